@@ -277,7 +277,7 @@ public class UserInfoActivity extends Activity {
 									save_country_key.commit();
 
 									SharedPreferences.Editor save_isp_key = sp_carrierkey.edit();
-									save_isp_key.putString("save_isp_key", webser_details[4]);
+									save_isp_key.putString("save_carrier_key", webser_details[4]);
 									save_isp_key.commit();
 
 									SharedPreferences.Editor save_imei_key = sp_imeikey.edit();
@@ -519,7 +519,7 @@ public class UserInfoActivity extends Activity {
 		protected Void doInBackground(Void... params) {
 			try {
 				Splash.status_opxml = 11;
-				status = DataParsing.setOPXMLData(Splash.userSettings_httpLink, branpin, Splash.METHOD_NAME, username,
+				status = DataParsing.setOPXMLData(Splash.userSettings_httpLink, Splash.METHOD_NAME, branpin, username,
 						password);
 			} catch (Exception e) {
 				System.out.println("Exception in Reading the Opxml UserInfo");
