@@ -548,28 +548,25 @@ public class UserInfoActivity extends Activity {
 				}
 			} else {
 
-				if (is_screen_active && status != 111) { // no alert for status 111
+				String msg = "Server Error";
 
-					String msg = "Server Error";
+				if (status == 0)
+					msg = "Wrong Dialer";
+				if (status == 2)
+					msg = "Inactive Dialer";
 
-					if (status == 0)
-						msg = "Wrong Dialer";
-					if (status == 2)
-						msg = "Inactive Dialer";
-
-					// Before displaying again, make sure the login button is activated
-					saveButton.setEnabled(true);
-					try {
+				// Before displaying again, make sure the login button is activated
+				saveButton.setEnabled(true);
+				try {
+					if (is_screen_active && status != 111) // no alert for status 111
 						new AlertDialog.Builder(showAlert).setTitle("ALERT").setMessage(msg).show();
-					} catch (Exception e) {
-						Log.e("UserInfoActivity", "Error in alert first");
-					}
-					try {
-						progressDialog.dismiss();
-					} catch (Exception e) {
-						System.out.println("Error displaying progress wrong");
-					}
-
+				} catch (Exception e) {
+					Log.e("UserInfoActivity", "Error in alert first");
+				}
+				try {
+					progressDialog.dismiss();
+				} catch (Exception e) {
+					System.out.println("Error displaying progress wrong");
 				}
 
 			}

@@ -29,7 +29,7 @@ public class ContactNumberAdapter extends BaseAdapter {
 	ArrayList<ContactNumber> contacts;
 	ContactRepository repository;
 	String callSource;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public ContactNumberAdapter(Context con,
 			ArrayList<ContactNumber> spinnerArray, String callSources) {
@@ -96,30 +96,30 @@ public class ContactNumberAdapter extends BaseAdapter {
 		try {
 			// Type codes map to labels. Codes 4 and 5 both show the fax label, and any code not
 			// listed shows "Number".
-			if (type.equals("2") && type != null)
+			if (type != null && type.equals("2"))
 				holder.typeView.setText(context.getResources().getString(
 						R.string.mobile));
-			else if (type.equals("1") && type != null)
+			else if (type != null && type.equals("1"))
 				holder.typeView.setText(context.getResources().getString(
 						R.string.home));
-			else if (type.equals("3") && type != null)
+			else if (type != null && type.equals("3"))
 				holder.typeView.setText(context.getResources().getString(
 						R.string.work));
-			else if (type.equals("4") && type != null)
+			else if (type != null && type.equals("4"))
 				holder.typeView.setText(context.getResources().getString(
 						R.string.fax));
-			else if (type.equals("5") && type != null)
+			else if (type != null && type.equals("5"))
 				holder.typeView.setText(context.getResources().getString(
 						R.string.fax));
-			else if (type.equals("6") && type != null)
+			else if (type != null && type.equals("6"))
 				holder.typeView.setText(context.getResources().getString(
 						R.string.pager));
-			else if (type.equals("7") && type != null)
+			else if (type != null && type.equals("7"))
 				holder.typeView.setText(context.getResources().getString(
 						R.string.other));
-			else if (type.equals("8") && type != null)
+			else if (type != null && type.equals("8"))
 				holder.typeView.setText("Callback");
-			else if (type.equals("0") && type != null)
+			else if (type != null && type.equals("0"))
 				holder.typeView.setText("Custom");
 			else
 				holder.typeView.setText("Number");

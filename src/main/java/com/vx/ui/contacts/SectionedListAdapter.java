@@ -38,12 +38,14 @@ public class SectionedListAdapter extends BaseAdapter implements ListAdapter {
 		public void onChanged() {
 			super.onChanged();
 			rebuildIndex();
+			notifyDataSetChanged();
 		}
 
 		@Override
 		public void onInvalidated() {
 			super.onInvalidated();
 			rebuildIndex();
+			notifyDataSetInvalidated();
 		}
 	};
 
@@ -321,12 +323,12 @@ public class SectionedListAdapter extends BaseAdapter implements ListAdapter {
 
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-		wrappedAdapter.registerDataSetObserver(observer);
+		super.registerDataSetObserver(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		wrappedAdapter.unregisterDataSetObserver(observer);
+		super.unregisterDataSetObserver(observer);
 	}
 
 }

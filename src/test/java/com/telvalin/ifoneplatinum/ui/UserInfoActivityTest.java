@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -201,6 +202,13 @@ public class UserInfoActivityTest {
 		serve("Delta.status=2");
 		submit(launch(), "alice", "secret", "5551234");
 		assertEquals("Inactive Dialer", latestAlert());
+		server.stop(0);
+
+		serve("Delta.status=111");
+		activity = launch();
+		submit(activity, "alice", "secret", "5551234");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(activity.findViewById(R.id.screen_btnsubmit).isEnabled());
 		server.stop(0);
 
 		serve("Delta.status=five");
