@@ -72,13 +72,13 @@ public class UserInfoActivity extends Activity {
 				Context.INPUT_METHOD_SERVICE);
 		account = SipProfile.getProfileFromDbId(this, 1L, DBProvider.ACCOUNT_FULL_PROJECTION);
 
-		mEtbrandpin = ((EditText) findViewById(R.id.screen_identity_editText_brandpin));
-		mEtUsername = ((EditText) findViewById(R.id.screen_identity_editText_username));
-		mEtPassword = ((EditText) findViewById(R.id.screen_identity_editText_password));
-		mEtPhone = ((EditText) findViewById(R.id.screen_identity_editText_phone));
-		mshowPassword = ((CheckBox) findViewById(R.id.screen_identity_checkBox_showPassword));
-		tv_version = (TextView) findViewById(R.id.tv_login_version);
-		titleButton = ((Button) findViewById(R.id.con_add_settings));
+		mEtbrandpin = findViewById(R.id.screen_identity_editText_brandpin);
+		mEtUsername = findViewById(R.id.screen_identity_editText_username);
+		mEtPassword = findViewById(R.id.screen_identity_editText_password);
+		mEtPhone = findViewById(R.id.screen_identity_editText_phone);
+		mshowPassword = findViewById(R.id.screen_identity_checkBox_showPassword);
+		tv_version = findViewById(R.id.tv_login_version);
+		titleButton = findViewById(R.id.con_add_settings);
 
 		if (account.id != -1L) {
 			updateDataBaseDescriptions();
@@ -127,7 +127,7 @@ public class UserInfoActivity extends Activity {
 			}
 		});
 		// cancel button
-		Button bt = (Button) findViewById(R.id.screen_btncancel);
+		Button bt = findViewById(R.id.screen_btncancel);
 		bt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SipHome.home_status = false;
@@ -135,14 +135,14 @@ public class UserInfoActivity extends Activity {
 				finish();
 			}
 		});
-		TextView textView = (TextView) findViewById(R.id.version);
+		TextView textView = findViewById(R.id.version);
 		try {
 			PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			textView.setText("Version : " + pinfo.versionName);
 		} catch (Exception e) {
 
 		}
-		saveButton = (Button) findViewById(R.id.screen_btnsubmit);
+		saveButton = findViewById(R.id.screen_btnsubmit);
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mInputMethodManager != null) {

@@ -67,18 +67,13 @@ public class ContactNumberAdapter extends BaseAdapter {
 		View view = convertView;
 		final ViewHolder holder = new ViewHolder();
 		view = inflater.inflate(R.layout.contactdetails_list_item, null);
-		holder.numberView = (TextView) view
-				.findViewById(R.id.contacts_dtails_phonenumber_tv);
-		holder.typeView = (TextView) view
-				.findViewById(R.id.contacts_dtails_phonenumber_type_tv);
-		holder.callImage = (ImageView) view
-				.findViewById(R.id.contact_details_call_img);
+		holder.numberView = view.findViewById(R.id.contacts_dtails_phonenumber_tv);
+		holder.typeView = view.findViewById(R.id.contacts_dtails_phonenumber_type_tv);
+		holder.callImage = view.findViewById(R.id.contact_details_call_img);
 
-		holder.chatImage = (ImageView) view
-				.findViewById(R.id.contact_details_chat_img);
+		holder.chatImage = view.findViewById(R.id.contact_details_chat_img);
 
-		holder.itemLayout = (LinearLayout) view
-				.findViewById(R.id.listitem_linear);
+		holder.itemLayout = view.findViewById(R.id.listitem_linear);
 
 		final ContactNumber contactNumber = contacts.get(position);
 

@@ -163,7 +163,7 @@ public class SectionedListAdapter extends BaseAdapter implements ListAdapter {
 	 *            The view of the section on which the text should be set.
 	 */
 	protected void setSectionText(final String title, final View sectionView) {
-		TextView textView = (TextView) sectionView.findViewById(R.id.listTextView);
+		TextView textView = sectionView.findViewById(R.id.listTextView);
 		textView.setEnabled(false);
 		textView.setText(title);
 	}
