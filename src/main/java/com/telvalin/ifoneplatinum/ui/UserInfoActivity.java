@@ -86,15 +86,15 @@ public class UserInfoActivity extends Activity {
 			updateDescriptions();
 		}
 
-		sp = getApplicationContext().getSharedPreferences("opxmllink", 0);
+		sp = getApplicationContext().getSharedPreferences("opxmllink", Context.MODE_PRIVATE);
 		// Soap method name (WebService)
-		sp_webmethod = getApplicationContext().getSharedPreferences("method_name", 0);
+		sp_webmethod = getApplicationContext().getSharedPreferences("method_name", Context.MODE_PRIVATE);
 		// Brand key name (WebService)
-		sp_brandkey = getApplicationContext().getSharedPreferences("key", 0);
-		sp_countrykey = getApplicationContext().getSharedPreferences("counrtkey", 0);
-		sp_carrierkey = getApplicationContext().getSharedPreferences("ispkey", 0);
-		sp_imeikey = getApplicationContext().getSharedPreferences("imeikey", 0);
-		sp_versionkey = getApplicationContext().getSharedPreferences("versionkey", 0);
+		sp_brandkey = getApplicationContext().getSharedPreferences("key", Context.MODE_PRIVATE);
+		sp_countrykey = getApplicationContext().getSharedPreferences("counrtkey", Context.MODE_PRIVATE);
+		sp_carrierkey = getApplicationContext().getSharedPreferences("ispkey", Context.MODE_PRIVATE);
+		sp_imeikey = getApplicationContext().getSharedPreferences("imeikey", Context.MODE_PRIVATE);
+		sp_versionkey = getApplicationContext().getSharedPreferences("versionkey", Context.MODE_PRIVATE);
 		Splash.userSettings_httpLink = sp.getString("opxmllink", "");
 		Splash.METHOD_NAME = sp_webmethod.getString("method_name", "");
 		Splash.SOAP_ACTION = Splash.METHOD_NAME;
@@ -437,7 +437,7 @@ public class UserInfoActivity extends Activity {
 			account.proxies = null;
 		}
 
-		bridgeip = getApplicationContext().getSharedPreferences("bridgeip", 0);
+		bridgeip = getApplicationContext().getSharedPreferences("bridgeip", Context.MODE_PRIVATE);
 		SharedPreferences.Editor save_method = bridgeip.edit();
 		save_method.putString("bridgeip", DataParsing.ip);
 		save_method.commit();

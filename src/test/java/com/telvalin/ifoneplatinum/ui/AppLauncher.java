@@ -88,8 +88,8 @@ public class AppLauncher {
 	/** Points the app's provisioning settings at this link. */
 	static void useServer(String link) {
 		Context context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences("opxmllink", 0).edit().putString("opxmllink", link).commit();
-		context.getSharedPreferences("method_name", 0).edit().putString("method_name", "opxml").commit();
+		context.getSharedPreferences("opxmllink", Context.MODE_PRIVATE).edit().putString("opxmllink", link).commit();
+		context.getSharedPreferences("method_name", Context.MODE_PRIVATE).edit().putString("method_name", "opxml").commit();
 	}
 
 	/** Opens the manifest's launcher activity. */

@@ -177,7 +177,7 @@ public class UserInfoActivityTest {
 		assertEquals("7", prefs.getString("key", null));
 		assertEquals("2635", prefs.getString("sprt", null));
 		assertTrue(prefs.getBoolean("callLog_refresh", false));
-		assertEquals("127.0.0.2", context.getSharedPreferences("bridgeip", 0).getString("bridgeip", null));
+		assertEquals("127.0.0.2", context.getSharedPreferences("bridgeip", Context.MODE_PRIVATE).getString("bridgeip", null));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SipHome.class.getName(), next.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
