@@ -250,11 +250,9 @@ public class UserInfoActivity extends Activity {
 										UserInfoActivity.this.runOnUiThread(new Runnable() {
 											public void run() {
 
-												String msg = "Server Error 1";
-
 												if (is_screen_active) {
 													saveButton.setEnabled(true);
-													new AlertDialog.Builder(showAlert).setTitle("ALERT").setMessage(msg).show();
+													new AlertDialog.Builder(showAlert).setTitle("ALERT").setMessage("Server Error 1").show();
 												}
 											}
 										});
@@ -306,9 +304,8 @@ public class UserInfoActivity extends Activity {
 											UserInfoActivity.this.runOnUiThread(new Runnable() {
 												public void run() {
 
-													String msg = "Server Error 2";
 													saveButton.setEnabled(true);
-													new AlertDialog.Builder(showAlert).setTitle("ALERT").setMessage(msg).show();
+													new AlertDialog.Builder(showAlert).setTitle("ALERT").setMessage("Server Error 2").show();
 
 												}
 											});
@@ -402,7 +399,7 @@ public class UserInfoActivity extends Activity {
 			account.rtp_port = Integer.parseInt(DataParsing.rtrp.trim());
 		} else {
 			prefProviderWrapper.setPreferenceStringValue("rtrp", "4000");
-			account.rtp_port = Integer.parseInt("4000");
+			account.rtp_port = 4000;
 		}
 
 		account.display_name = branpin;
@@ -414,13 +411,13 @@ public class UserInfoActivity extends Activity {
 			account.reg_timeout = Integer.parseInt(DataParsing.rereg.trim());
 		} else {
 			prefProviderWrapper.setPreferenceStringValue("rereg", "1800");
-			account.reg_timeout = Integer.parseInt("1800");
+			account.reg_timeout = 1800;
 		}
 
 		if (DataParsing.keep.trim() != null && DataParsing.keep.trim().length() != 0) {
 			account.ka_interval = Integer.parseInt(DataParsing.keep.trim());
 		} else {
-			account.ka_interval = Integer.parseInt("5");
+			account.ka_interval = 5;
 		}
 
 		account.reg_uri = "sip:" + DataParsing.registrarIp.trim();
