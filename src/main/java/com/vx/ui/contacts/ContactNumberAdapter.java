@@ -128,8 +128,7 @@ public class ContactNumberAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				int sdk = android.os.Build.VERSION.SDK_INT;
-				if (sdk >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					// Page 1 of the home pager is selected only when the pager exists.
 					if (Home.viewPager != null)
 						Home.viewPager.setCurrentItem(1);
