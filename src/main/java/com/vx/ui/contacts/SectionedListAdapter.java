@@ -321,14 +321,4 @@ public class SectionedListAdapter extends BaseAdapter implements ListAdapter {
 		return enabled;
 	}
 
-	@Override
-	public void registerDataSetObserver(DataSetObserver observer) {
-		super.registerDataSetObserver(observer);
-	}
-
-	@Override
-	public void unregisterDataSetObserver(DataSetObserver observer) {
-		super.unregisterDataSetObserver(observer);
-	}
-
 }
